@@ -1,0 +1,18 @@
+// Stand-in for a Bukkit block: where it stands.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public class Block
+{
+    private final Location location;
+
+    public Block(Location location) {
+        this.location = location;
+    }
+
+    public World getWorld() {
+        return location.getWorld();
+    }
+}
