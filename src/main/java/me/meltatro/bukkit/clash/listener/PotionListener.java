@@ -9,6 +9,7 @@ import me.meltatro.bukkit.clash.PvpManager;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PotionSplashEvent;
 import org.bukkit.potion.PotionEffect;
@@ -24,6 +25,7 @@ public class PotionListener implements Listener {
 		this.pvpManager = this.plugin.getPvpManager();
 	}
 
+	@EventHandler
 	public void onPotionSplash(PotionSplashEvent event) {
 		if (!this.plugin.getActiveWorlds().contains(event.getEntity().getWorld().getName())) {
 			return;
@@ -50,12 +52,10 @@ public class PotionListener implements Listener {
 		}
 
 		// next, check to see if the thrower is protected
-		Player thrower = (Player) event.getEntity().getShooter();
-		// The shooter is cast to Player before the null check, so the check covers only splashes
-		// with no shooter.
-		if (thrower == null) {
+		if (!(event.getEntity().getShooter() instanceof Player)) {
 			return;
 		}
+		Player thrower = (Player) event.getEntity().getShooter();
 		PlayerData throwerData = this.pvpManager.getData(thrower.getName());
 		if (throwerData.isProtected()) {
 			event.setCancelled(true);
@@ -66,10 +66,8 @@ public class PotionListener implements Listener {
 		// then, check to see if any of the affected entities are protected
 		Collection<LivingEntity> affectedEntities = event.getAffectedEntities();
 		for (LivingEntity entity : affectedEntities) {
-			// The first non-player among the affected entities ends the loop, so players after it
-			// are neither checked nor put into combat.
 			if (!(entity instanceof Player)) {
-				return;
+				continue;
 			}
 			Player target = (Player) entity;
 			if (target == null) {

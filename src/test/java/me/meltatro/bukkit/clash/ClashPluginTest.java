@@ -1,0 +1,78 @@
+package me.meltatro.bukkit.clash;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.Console;
+
+/**
+ * Each test starts the stand-in server in a new folder, where it loads plugin.yml and enables
+ * ClashPlugin, then feeds it console lines and reads what comes back.
+ */
+public class ClashPluginTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private Console console;
+
+    /**
+     * Writes the bundled config.yml with the given settings changed, then starts the server.
+     */
+    private void start(String... settings) throws Exception
+    {
+        String config = new String(Files.readAllBytes(Paths.get("src/main/resources/config.yml")), StandardCharsets.UTF_8);
+        for (String setting : settings)
+            config = config.replaceFirst("(?m)^" + setting.split(":")[0] + ":.*$", Matcher.quoteReplacement(setting));
+        File file = new File(folder.getRoot(), "plugins/Clash/config.yml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
+        restart();
+    }
+
+    private void restart() throws Exception
+    {
+        console = new Console(folder.getRoot(), new PrintStream(out, true));
+        console.start(new File("target/classes"));
+    }
+
+    /**
+     * Runs the lines and returns what the server printed for them.
+     */
+    private String run(String... lines)
+    {
+        out.reset();
+        for (String line : lines)
+            console.run(line);
+        return out.toString();
+    }
+
+    @Test
+    public void harmfulSplashPotionsFollowTheHitRules() throws Exception
+    {
+        start();
+        run("join Alice", "tick 60", "join Bob");
+        String refused = "[Alice] One or more of the targeted players is protected from PVP!\n-> cancelled\n";
+        assertEquals(refused, run("splash Alice POISON Bob"));
+        assertEquals(refused, run("splash Alice POISON PIG Bob"));
+        assertEquals("-> allowed\n", run("splash Alice SPEED Bob"));
+        assertEquals("-> allowed\n", run("splash WITCH POISON Bob"));
+        assertEquals("[Bob] You can't hurt other players while protected!\n-> cancelled\n", run("splash Bob HARM Alice"));
+
+        run("tick 60");
+        assertEquals("-> allowed\n", run("splash Alice WEAKNESS,SLOW Bob"));
+        assertEquals("[Alice] Can't teleport out of PVP combat!\n-> cancelled\n", run("tp Alice 100 64 100"));
+    }
+}
