@@ -75,4 +75,13 @@ public class ClashPluginTest
         assertEquals("-> allowed\n", run("splash Alice WEAKNESS,SLOW Bob"));
         assertEquals("[Alice] Can't teleport out of PVP combat!\n-> cancelled\n", run("tp Alice 100 64 100"));
     }
+
+    @Test
+    public void damageInCombatRefreshesTheLastAttackersCombatTime() throws Exception
+    {
+        start("pvp-cooldown: 10");
+        run("join Alice", "join Bob", "tick 60", "hit Alice Bob", "tick 6", "hurt Bob");
+        assertEquals("", run("tick 6"));
+        assertEquals("[Alice] You are no longer in PVP combat.\n[Bob] You are no longer in PVP combat.\n", run("tick 5"));
+    }
 }

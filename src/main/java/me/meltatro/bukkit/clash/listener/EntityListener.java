@@ -85,6 +85,7 @@ public class EntityListener implements Listener {
 		// put the injured and attacking players into combat
 		damagedData.setCombatTime(ClashPlugin.DEFAULT_COMBAT_TIME);
 		damagerData.setCombatTime(ClashPlugin.DEFAULT_COMBAT_TIME);
+		damagedData.setLastAttacker(damager.getName());
 
 	}
 
