@@ -209,7 +209,6 @@ public class ClashPlugin extends JavaPlugin
                     // restarts; the cached data is updated as well so it counts right away.
                     config.set("pvp-status." + playername, true);
                     saveConfig();
-                    reloadConfig();
 
                     PlayerData data = pvpManager.getData(playername);
 
@@ -230,7 +229,6 @@ public class ClashPlugin extends JavaPlugin
 
                     config.set("pvp-status." + playername, false);
                     saveConfig();
-                    reloadConfig();
 
                     PlayerData data = pvpManager.getData(playername);
 
@@ -265,7 +263,6 @@ public class ClashPlugin extends JavaPlugin
 
                     config.set("pvp-status." + targetname, true);
                     saveConfig();
-                    reloadConfig();
 
                     PlayerData data = pvpManager.getData(targetname);
 
@@ -287,7 +284,6 @@ public class ClashPlugin extends JavaPlugin
 
                     config.set("pvp-status." + targetname, false);
                     saveConfig();
-                    reloadConfig();
 
                     PlayerData data = pvpManager.getData(targetname);
 

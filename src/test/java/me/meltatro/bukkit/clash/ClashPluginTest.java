@@ -84,4 +84,48 @@ public class ClashPluginTest
         assertEquals("", run("tick 6"));
         assertEquals("[Alice] You are no longer in PVP combat.\n[Bob] You are no longer in PVP combat.\n", run("tick 5"));
     }
+
+    @Test
+    public void pvpChoicesSurviveARestart() throws Exception
+    {
+        start("pvp-opt-in: true");
+        run("join Alice", "join Bob", "tick 60");
+        assertEquals("[Alice] You can't hurt other players while protected!\n-> cancelled\n", run("hit Alice Bob"));
+        run("Alice /pvp enable", "Bob /pvp enable");
+        console.stop();
+
+        restart();
+        run("join Alice", "join Bob", "tick 60");
+        assertEquals("-> allowed\n", run("hit Alice Bob"));
+    }
+
+    @Test
+    public void pvpCommandChecksOptInSenderPermissionsAndTarget() throws Exception
+    {
+        start();
+        run("join Alice");
+        assertEquals("[Alice] Opt-in-only PVP is not enabled!\n", run("Alice /pvp enable"));
+        console.stop();
+
+        start("pvp-opt-in: true");
+        run("join Alice", "join Bob");
+        assertEquals("[CONSOLE] Only a player may use that command!\n", run("/pvp enable"));
+        assertEquals("[Alice] /pvp enable|disable or /pvp <player> enable|disable\n", run("Alice /pvp"));
+        assertEquals("[Alice] You are now allowed to fight with other players.\n", run("Alice /pvp enable"));
+        assertEquals("[Alice] You don't have permission to opt out of PVP!\n"
+                + "[Alice] You don't have permission to enable PVP for others!\n"
+                + "[Alice] You don't have permission to disable PVP for others!\n",
+                run("Alice /pvp disable", "Alice /pvp Bob enable", "Alice /pvp Bob disable"));
+
+        run("op Alice");
+        assertEquals("[Alice] No player matching \"Carol\" could be found!\n", run("Alice /pvp Carol enable"));
+        assertEquals("[Alice] Bob is now allowed to fight with other players.\n[Bob] You are now allowed to fight with other players.\n",
+                run("Alice /pvp Bob enable"));
+        run("tick 60");
+        assertEquals("-> allowed\n", run("hit Alice Bob"));
+        run("tick 15");
+        assertEquals("[Alice] You are now protected from PVP combat.\n[Alice] Bob is now protected from PVP combat.\n"
+                + "[Bob] You are now protected from PVP combat.\n", run("Alice /pvp disable", "Alice /pvp Bob disable"));
+        assertEquals("[Alice] You can't hurt other players while protected!\n-> cancelled\n", run("tick 60", "hit Alice Bob"));
+    }
 }
