@@ -11,6 +11,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.PotionSplashEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -201,6 +206,21 @@ public class ClashPluginTest
         run("tick 60");
         assertEquals("-> allowed\n", run("splash Alice WEAKNESS,SLOW Bob"));
         assertEquals("[Alice] Can't teleport out of PVP combat!\n-> cancelled\n", run("tp Alice 100 64 100"));
+
+        Bukkit.getServer().getPluginManager().registerEvents(new SplashCanceller(), Bukkit.getServer().getPluginManager().getPlugin("Clash"));
+        assertEquals("-> cancelled\n", run("splash Alice POISON Bob"));
+    }
+
+    /**
+     * Another plugin that cancels every splash before Clash sees it.
+     */
+    public static class SplashCanceller implements Listener
+    {
+        @EventHandler(priority = EventPriority.LOW)
+        public void onPotionSplash(PotionSplashEvent event)
+        {
+            event.setCancelled(true);
+        }
     }
 
     @Test

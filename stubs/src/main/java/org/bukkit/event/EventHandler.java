@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's mark of a listener method that the server calls with each event of its parameter's type.
+// Stand-in for Bukkit's mark of a listener method that the server calls with each event of its parameter's type, unless it asks to skip cancelled ones.
 package org.bukkit.event;
 
 import java.lang.annotation.ElementType;
@@ -11,4 +11,6 @@ import java.lang.annotation.Target;
 public @interface EventHandler
 {
     EventPriority priority() default EventPriority.NORMAL;
+
+    boolean ignoreCancelled() default false;
 }

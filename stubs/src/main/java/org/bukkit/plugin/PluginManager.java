@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
-import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -24,14 +24,14 @@ public class PluginManager
         final Listener listener;
         final Method method;
         final JavaPlugin plugin;
-        final EventPriority priority;
+        final EventHandler mark;
 
-        RegisteredHandler(Listener listener, Method method, JavaPlugin plugin, EventPriority priority)
+        RegisteredHandler(Listener listener, Method method, JavaPlugin plugin, EventHandler mark)
         {
             this.listener = listener;
             this.method = method;
             this.plugin = plugin;
-            this.priority = priority;
+            this.mark = mark;
         }
     }
 
@@ -67,20 +67,21 @@ public class PluginManager
         {
             EventHandler mark = method.getAnnotation(EventHandler.class);
             if (mark != null && method.getParameterTypes().length == 1)
-                handlers.add(new RegisteredHandler(listener, method, plugin, mark.priority()));
+                handlers.add(new RegisteredHandler(listener, method, plugin, mark));
         }
-        handlers.sort(Comparator.comparing(handler -> handler.priority));
+        handlers.sort(Comparator.comparing(handler -> handler.mark.priority()));
     }
 
     /**
-     * Calls every handler whose parameter takes the event; a handler's exception is logged and the
-     * event goes on to the next one.
+     * Calls every handler whose parameter takes the event, but for one that skips cancelled events;
+     * a handler's exception is logged and the event goes on to the next one.
      */
     public void callEvent(Event event)
     {
         for (RegisteredHandler handler : handlers)
         {
-            if (!handler.method.getParameterTypes()[0].isInstance(event))
+            if (!handler.method.getParameterTypes()[0].isInstance(event)
+                    || handler.mark.ignoreCancelled() && event instanceof Cancellable && ((Cancellable) event).isCancelled())
                 continue;
             try
             {

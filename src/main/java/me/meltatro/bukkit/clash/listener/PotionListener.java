@@ -25,7 +25,7 @@ public class PotionListener implements Listener {
 		this.pvpManager = this.plugin.getPvpManager();
 	}
 
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	public void onPotionSplash(PotionSplashEvent event) {
 		if (!this.plugin.getActiveWorlds().contains(event.getEntity().getWorld().getName())) {
 			return;
