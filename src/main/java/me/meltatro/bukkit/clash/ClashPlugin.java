@@ -106,8 +106,8 @@ public class ClashPlugin extends JavaPlugin
 
 
         // store external plugin references
-        griefPrevention = (GriefPrevention) getServer().getPluginManager().getPlugin("GriefPrevention");;
-        worldGuard = (WorldGuardPlugin) getServer().getPluginManager().getPlugin("WorldGuard");;
+        griefPrevention = (GriefPrevention) getServer().getPluginManager().getPlugin("GriefPrevention");
+        worldGuard = (WorldGuardPlugin) getServer().getPluginManager().getPlugin("WorldGuard");
 
         if (griefPrevention == null) log.warning("GriefPrevention plugin could not be found!") ;
         if (worldGuard == null) log.warning("WorldGuard plugin could not be found!") ;
