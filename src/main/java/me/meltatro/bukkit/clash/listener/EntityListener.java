@@ -49,8 +49,7 @@ public class EntityListener implements Listener {
 		} else if (damagerEntity instanceof Projectile) {
 			// Arrows and other projectiles count as damage from the player who shot them; shots
 			// from non-players are ignored.
-			Projectile projectileEntity = (Projectile) damagerEntity;
-			LivingEntity shooter = projectileEntity.getShooter();
+			LivingEntity shooter = ((Projectile) damagerEntity).getShooter();
 			if (shooter instanceof Player) {
 				damager = (Player) shooter;
 			} else {

@@ -4,8 +4,6 @@ import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 import com.sk89q.worldguard.protection.flags.DefaultFlag;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
-import java.util.List;
-
 import me.meltatro.bukkit.clash.ClashPlugin;
 import me.meltatro.bukkit.clash.PlayerData;
 import me.meltatro.bukkit.clash.PvpManager;
@@ -76,8 +74,7 @@ public class PlayerListener implements Listener {
 			// Any other player within this radius blocks the teleport, whether or not that player
 			// is in combat.
 			int r = ClashPlugin.TELEPORT_SCAN_RADIUS;
-			List<Entity> nearbyEntities = player.getNearbyEntities(r, r, r);
-			for (Entity e : nearbyEntities) {
+			for (Entity e : player.getNearbyEntities(r, r, r)) {
 				if (e instanceof Player) {
 					event.setCancelled(true);
 					player.sendMessage(ChatColor.DARK_RED + "Can't teleport while near other players!");

@@ -1,7 +1,5 @@
 package me.meltatro.bukkit.clash.listener;
 
-import java.util.Collection;
-
 import me.meltatro.bukkit.clash.ClashPlugin;
 import me.meltatro.bukkit.clash.PlayerData;
 import me.meltatro.bukkit.clash.PvpManager;
@@ -33,8 +31,7 @@ public class PotionListener implements Listener {
 
 		// first, check to see if it is a harmful splash, or just peaceful
 		boolean denySplash = false;
-		Collection<PotionEffect> potionEffects = event.getEntity().getEffects();
-		for (PotionEffect effect : potionEffects) {
+		for (PotionEffect effect : event.getEntity().getEffects()) {
 			// Any one harmful effect marks the whole splash as harmful; potions with only
 			// beneficial effects pass through.
 			if (effect.getType().equals(PotionEffectType.HARM)) {
@@ -64,8 +61,7 @@ public class PotionListener implements Listener {
 		}
 
 		// then, check to see if any of the affected entities are protected
-		Collection<LivingEntity> affectedEntities = event.getAffectedEntities();
-		for (LivingEntity entity : affectedEntities) {
+		for (LivingEntity entity : event.getAffectedEntities()) {
 			if (!(entity instanceof Player)) {
 				continue;
 			}
