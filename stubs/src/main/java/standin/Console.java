@@ -77,7 +77,6 @@ public class Console
      * classes folder), as a server loads it: plugin.yml is read from it and its main class created
      * through a class loader on it.
      */
-    @SuppressWarnings("unchecked")
     public void start(File pluginFile) throws Exception
     {
         enable(new WorldGuardPlugin(), Collections.<String, Object>singletonMap("name", "WorldGuard"), null);
@@ -86,7 +85,7 @@ public class Console
         Map<String, Object> description;
         try (InputStream in = loader.findResource("plugin.yml").openStream())
         {
-            description = (Map<String, Object>) new Yaml().load(in);
+            description = new Yaml().load(in);
         }
         enable((JavaPlugin) loader.loadClass((String) description.get("main")).newInstance(), description, loader);
     }
