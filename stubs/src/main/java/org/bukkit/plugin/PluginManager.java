@@ -81,7 +81,7 @@ public class PluginManager
         for (RegisteredHandler handler : handlers)
         {
             if (!handler.method.getParameterTypes()[0].isInstance(event)
-                    || handler.mark.ignoreCancelled() && event instanceof Cancellable && ((Cancellable) event).isCancelled())
+                    || handler.mark.ignoreCancelled() && event instanceof Cancellable && event.isCancelled())
                 continue;
             try
             {
